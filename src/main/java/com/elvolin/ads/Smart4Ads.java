@@ -30,7 +30,7 @@ import java.util.Locale;
 
 public class Smart4Ads {
 	private final String LOG_CLASE = "Smart4Ads";
-	private String tabla = "https://www.google.com/fusiontables/exporttable?query=select%20*%20from%201idzBC1_xsFoIkPD625KeUKDiw7J9hvl8nDtnPeI";
+	private String tabla = System.getProperty("smart4ads.tabla", "https://www.google.com/fusiontables/exporttable?query=select%20*%20from%201idzBC1_xsFoIkPD625KeUKDiw7J9hvl8nDtnPeI");
 	
 	private int tiempoRefresco = 30000;
 	private int rotaciones = 2; // es el número de veces que se va a mostrar la lista de anuncios que se leen del servidor.

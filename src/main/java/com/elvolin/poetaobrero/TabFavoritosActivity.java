@@ -44,6 +44,7 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -355,7 +356,7 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 				try {
 					// The share intent below uses R.string.uri_fileMP3, which must name this same
 					// file path.
-					mTts.synthesizeToFile(iniciofrase.getText().toString() + finalfrase.getText().toString(), null, "/mnt/sdcard/FrasePoeta.mp3");
+					mTts.synthesizeToFile(iniciofrase.getText().toString() + finalfrase.getText().toString(), new HashMap<String, String>(), "/mnt/sdcard/FrasePoeta.mp3");
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					shareIntent.setType("audio/mpeg3");
 					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.parse(getResources().getString(R.string.uri_fileMP3)));
@@ -474,14 +475,13 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 	
 	/**
 	 * Picks the next index into lista; callers only call this when lista is non-empty, because %
-	 * by zero would throw. Random mode yields 0..size-2: with 5 favourites it gives 0 to 3, and
-	 * with 1 favourite always 0. After a deletion the index is kept and wrapped: size 3, index 3
+	 * by zero would throw. Random mode yields 0..size-1. After a deletion the index is kept and wrapped: size 3, index 3
 	 * gives 0. Otherwise it advances: index 2 of 3 gives 0.
 	 */
 	private void seleccionaFrase(boolean isFraseAleat, boolean isFraseBorrada,
 			ArrayList<Integer> lista) {
 		if (isFraseAleat) {
-			fraseSeleccionada = (int)(Math.random()*(lista.size()-1));
+			fraseSeleccionada = (int)(Math.random()*lista.size());
 		} else {
 			if (isFraseBorrada) {
 				fraseSeleccionada = fraseSeleccionada%lista.size();

@@ -40,6 +40,7 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -368,7 +369,7 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 	                	try{
 	                		// The uri_fileMP3 resource must point to this same file path, or the
 	                		// shared stream will not be the synthesized audio.
-	                		mTts.synthesizeToFile(iniciofrase.getText().toString()+finalfrase.getText().toString(),null,"/mnt/sdcard/FrasePoeta.mp3");
+	                		mTts.synthesizeToFile(iniciofrase.getText().toString()+finalfrase.getText().toString(),new HashMap<String, String>(),"/mnt/sdcard/FrasePoeta.mp3");
 	                		Intent intent=new Intent(android.content.Intent.ACTION_SEND);				
 	    					intent.setType("audio/mpeg3");
 	    					intent.putExtra( android.content.Intent.EXTRA_STREAM, Uri.parse(getResources().getString(R.string.uri_fileMP3)) );

@@ -40,6 +40,7 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -441,7 +442,7 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
                 {
 	                mTts.synthesizeToFile(
 	                		iniciofrase.getText().toString()+finalfrase.getText().toString(),
-	                		null ,
+	                		new HashMap<String, String>(),
 	                		"/mnt/sdcard/FrasePoeta.mp3");
 	                
 	                

@@ -18,6 +18,7 @@ import com.elvolin.poetaobrero.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class Helper {
 
@@ -112,7 +113,7 @@ public class Helper {
 							String filename = fillNameTone(nameTone.getText()
 									.toString(), inicioFrase);
 							mTts.synthesizeToFile(inicioFrase + finalFrase,
-									null, folderTone + "/" + filename);
+									new HashMap<String, String>(), folderTone + "/" + filename);
 							convertMp3ToTone(context, folderTone, filename);
 						}
 						if(folderTones.size() > 0){

@@ -79,9 +79,7 @@ public class Utilidades {
 			}			
 		}
 		
-		// The whole string is taken as the language argument; it is not split into language and
-		// country.
-		loc = new Locale("es_ES");
+		loc = new Locale("es", "ES");
 		return loc;
 	}
 	
