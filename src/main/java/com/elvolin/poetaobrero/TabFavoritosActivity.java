@@ -475,8 +475,8 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 	
 	/**
 	 * Picks the next index into lista; callers only call this when lista is non-empty, because %
-	 * by zero would throw. Random mode yields 0..size-1. After a deletion the index is kept and wrapped: size 3, index 3
-	 * gives 0. Otherwise it advances: index 2 of 3 gives 0.
+	 * by zero would throw. Random mode yields 0..size-1. After a deletion the index is kept and
+	 * wrapped: size 3, index 3 gives 0. Otherwise it advances: index 2 of 3 gives 0.
 	 */
 	private void seleccionaFrase(boolean isFraseAleat, boolean isFraseBorrada,
 			ArrayList<Integer> lista) {
