@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -79,11 +80,15 @@ public final class Arranque {
 
 	/** Stores the three lists as a FrasesBean does, before the app starts. */
 	static void guardaListas(String resto, String favs, String odiadas) {
+		prefs().edit().putString(FrasesBean.LISTA_RESTO, resto).putString(FrasesBean.LISTA_FAVS, favs)
+				.putString(FrasesBean.LISTA_ODIADAS, odiadas).putInt("ultima_frase_id",
+						RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.frases).length).commit();
+	}
+
+	/** The preferences that PrincipalTabHost hands to its FrasesBean. */
+	static SharedPreferences prefs() {
 		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences(c.getString(R.string.nombre_fichero_prefs), Context.MODE_PRIVATE).edit()
-				.putString(FrasesBean.LISTA_RESTO, resto).putString(FrasesBean.LISTA_FAVS, favs)
-				.putString(FrasesBean.LISTA_ODIADAS, odiadas)
-				.putInt("ultima_frase_id", c.getResources().getStringArray(R.array.frases).length).commit();
+		return c.getSharedPreferences(c.getString(R.string.nombre_fichero_prefs), Context.MODE_PRIVATE);
 	}
 
 	static void avanza(long ms) {

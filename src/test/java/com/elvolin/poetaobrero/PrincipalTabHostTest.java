@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.TabHost;
 
 import com.elvolin.poetaobrero.beans.FrasesBean;
@@ -13,7 +11,6 @@ import com.elvolin.poetaobrero.beans.FrasesBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,11 +20,6 @@ public class PrincipalTabHostTest {
 
 	private static FrasesBean beanDeResto(PrincipalTabHost host) {
 		return (FrasesBean) Arranque.intentDeTab(host, R.string.tab_resto_text).getSerializableExtra("frasesBean");
-	}
-
-	private static SharedPreferences prefs() {
-		Context c = RuntimeEnvironment.getApplication();
-		return c.getSharedPreferences(c.getString(R.string.nombre_fichero_prefs), Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -56,10 +48,10 @@ public class PrincipalTabHostTest {
 		for (int i = 0; i < frases; i++) {
 			todas[i] = String.valueOf(i);
 		}
-		assertEquals(String.join("_", todas), prefs().getString(FrasesBean.LISTA_RESTO, null));
-		assertEquals("", prefs().getString(FrasesBean.LISTA_FAVS, null));
-		assertEquals("", prefs().getString(FrasesBean.LISTA_ODIADAS, null));
-		assertEquals(frases, prefs().getInt("ultima_frase_id", 0));
+		assertEquals(String.join("_", todas), Arranque.prefs().getString(FrasesBean.LISTA_RESTO, null));
+		assertEquals("", Arranque.prefs().getString(FrasesBean.LISTA_FAVS, null));
+		assertEquals("", Arranque.prefs().getString(FrasesBean.LISTA_ODIADAS, null));
+		assertEquals(frases, Arranque.prefs().getInt("ultima_frase_id", 0));
 
 		Arranque.guardaListas("2_0", "1", "3");
 		FrasesBean leido = beanDeResto(Arranque.lanzaApp());
@@ -78,13 +70,13 @@ public class PrincipalTabHostTest {
 		String[] despues = Arrays.copyOf(antes, antes.length + 2);
 		despues[antes.length] = "Nueva uno#%#fin uno";
 		despues[antes.length + 1] = "Nueva dos#%#fin dos";
-		FrasesBean bean = new FrasesBean(prefs(), host, despues);
+		FrasesBean bean = new FrasesBean(Arranque.prefs(), host, despues);
 
 		List<Integer> resto = Arrays.asList(0, antes.length, antes.length + 1);
 		assertEquals(resto, bean.getListaResto());
 		assertEquals(Arrays.asList(1, 2), bean.getListaFavs());
 		assertEquals(Arrays.asList(3), bean.getListaOdiadas());
-		assertEquals("0_" + antes.length + "_" + (antes.length + 1), prefs().getString(FrasesBean.LISTA_RESTO, null));
-		assertEquals(despues.length, prefs().getInt("ultima_frase_id", 0));
+		assertEquals("0_" + antes.length + "_" + (antes.length + 1), Arranque.prefs().getString(FrasesBean.LISTA_RESTO, null));
+		assertEquals(despues.length, Arranque.prefs().getInt("ultima_frase_id", 0));
 	}
 }

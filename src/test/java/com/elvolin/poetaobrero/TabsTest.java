@@ -86,7 +86,7 @@ public class TabsTest {
 		assertEquals(resto.getString(R.string.txt_toast_frase_a_odiados), ShadowToast.getTextOfLatestToast());
 		assertEquals(inicio(2), texto(resto, R.id.tvPrimera));
 
-		FrasesBean leido = new FrasesBean(resto.getSharedPreferences(resto.getString(R.string.nombre_fichero_prefs), 0), resto, frases);
+		FrasesBean leido = new FrasesBean(Arranque.prefs(), resto, frases);
 		assertEquals(Arrays.asList(0), leido.getListaFavs());
 		assertEquals(Arrays.asList(1), leido.getListaOdiadas());
 		assertEquals(frases.length - 2, leido.getListaResto().size());
