@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,12 +79,7 @@ public class Smart4AdsTest {
 			vistos.add(html.replaceAll(".*<b>(.*)</b>.*", "$1"));
 			ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		}
-		List<String> esperados = new ArrayList<String>();
-		for (int ronda = 0; ronda < 2; ronda++) {
-			esperados.add("Banner uno");
-			esperados.add("Banner dos");
-		}
-		assertEquals(esperados, vistos);
+		assertEquals(Arrays.asList("Banner uno", "Banner dos", "Banner uno", "Banner dos"), vistos);
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals(View.VISIBLE, adView.getVisibility());
 	}

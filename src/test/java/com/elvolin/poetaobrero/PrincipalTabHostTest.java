@@ -28,10 +28,9 @@ public class PrincipalTabHostTest {
 		TabHost tabHost = Arranque.tabHost(host);
 
 		String[] etiquetas = { "Resto", "Favoritos", "Odiados" };
-		Class<?>[] tabs = { TabRestoActivity.class, TabFavoritosActivity.class, TabOdiadosActivity.class };
 		for (int i = 0; i < 3; i++) {
 			TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(etiquetas[i]);
-			assertEquals(tabs[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
+			assertEquals(Arranque.TABS[i].getName(), shadowOf(spec).getContentAsIntent().getComponent().getClassName());
 		}
 		assertEquals("Resto", tabHost.getCurrentTabTag());
 		int frases = host.getResources().getStringArray(R.array.frases).length;
