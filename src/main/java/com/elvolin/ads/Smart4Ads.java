@@ -193,16 +193,25 @@ public class Smart4Ads {
 		        	tablaBanners = new TablaBanners();
 		        	
 		        	while ((inputLine = in.readLine()) != null){
-
+		        		if (inputLine.length() == 0){	// las líneas vacías se ignoran
+		        			continue;
+		        		}
 		        		char primerCaracter = inputLine.charAt(0);
 	        			if (primerCaracter != '9'){	// las líneas que empiezan por 9 se ignoran
 	        				if (Character.isDigit(primerCaracter)){	// solo se usan como banners las líneas que empiezan por un dígito
-	        					String[] dato = inputLine.split(",");
-	        					int ancho = Integer.valueOf(dato[0]);
-	        					int alto = Integer.valueOf(dato[1]);
-	        					String urlBanner = dato[2];            	
+	        					String[] dato = inputLine.split(",", 3);	// el html del banner, el tercer campo, puede llevar comas
+	        					int ancho, alto;
+	        					String urlBanner;
+	        					try {
+	        						ancho = Integer.valueOf(dato[0]);
+	        						alto = Integer.valueOf(dato[1]);
+	        						urlBanner = dato[2];
+	        					} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {	// la línea no es un banner: se ignora
+	        						continue;
+	        					}
 	        					
-	        					if (ancho <= dm.widthPixels){ // evitamos banners demasiado anchos porque no cabrían en la pantalla que va a mostrarlos
+	        					// evitamos banners demasiado anchos porque no cabrían en la pantalla que va a mostrarlos, y los de flash si no hay flash player
+	        					if (ancho <= dm.widthPixels && (hayFlashInstalado || !urlBanner.contains(".swf"))){
 	        						// guardo el ancho y el alto máximos para hacer algunas adaptaciones después
 	        						anchoBannerAMostrar = Math.max(anchoBannerAMostrar, ancho);
 	        						altoBannerAMostrar = (anchoBannerAMostrar==ancho)?alto:altoBannerAMostrar;
@@ -223,7 +232,9 @@ public class Smart4Ads {
 		        catch (IOException e) {
 		        	Log.v(LOG_CLASE + ".getBanners", e.getMessage());
 		        }
-		        in.close();
+		        finally {
+		        	in.close();
+		        }
 		    } 
 		    catch (IOException e) {
 		    	Log.v(LOG_CLASE + ".getBanners", e.getMessage());

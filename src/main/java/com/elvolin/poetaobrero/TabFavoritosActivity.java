@@ -44,7 +44,6 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -354,16 +353,15 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 			public void onClick(View v) {
 				FlurryAgent.logEvent("FAVORITOS: COMPARTE AUDIO");
 				try {
-					// The share intent below uses R.string.uri_fileMP3, which must name this same
-					// file path.
-					mTts.synthesizeToFile(iniciofrase.getText().toString() + finalfrase.getText().toString(), new HashMap<String, String>(), "/mnt/sdcard/FrasePoeta.mp3");
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					shareIntent.setType("audio/mpeg3");
 					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.parse(getResources().getString(R.string.uri_fileMP3)));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Me parto");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, "Compartido a través de " + getResources().getString(R.string.uri_market_corta));
 				        
-					startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.txt_comparte_audio)));
+					// The share intent above uses R.string.uri_fileMP3, which must name this same
+					// file path. The chooser opens once the file is written.
+					Helper.synthesizeAndShare(myActivity, mTts, iniciofrase.getText().toString() + finalfrase.getText().toString(), "/mnt/sdcard/FrasePoeta.mp3", Intent.createChooser(shareIntent, getResources().getString(R.string.txt_comparte_audio)));
 				} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "Debes tener instalado tts en tu movil para poder oir la voz", Toast.LENGTH_LONG).show();   
 				}
@@ -432,6 +430,7 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 				// favourites list, which keeps the two aligned.
 				frasesBean.getListaResto().add(listaFavs.get(fraseSeleccionada));
 				frasesDesplegable.remove(fraseSeleccionada);
+				adaptador.notifyDataSetChanged();
 				frasesBean.getListaFavs().remove(fraseSeleccionada);
 				frasesBean.setListaFavs(frasesBean.getListaFavs());
 				// isFraseBorrada keeps the index, so the phrase that slid into the removed slot is

@@ -40,7 +40,6 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -367,15 +366,15 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 	                public void onClick(View v) {
 	                	FlurryAgent.logEvent("ODIADOS: COMPARTE AUDIO");	                		                	
 	                	try{
-	                		// The uri_fileMP3 resource must point to this same file path, or the
-	                		// shared stream will not be the synthesized audio.
-	                		mTts.synthesizeToFile(iniciofrase.getText().toString()+finalfrase.getText().toString(),new HashMap<String, String>(),"/mnt/sdcard/FrasePoeta.mp3");
 	                		Intent intent=new Intent(android.content.Intent.ACTION_SEND);				
 	    					intent.setType("audio/mpeg3");
 	    					intent.putExtra( android.content.Intent.EXTRA_STREAM, Uri.parse(getResources().getString(R.string.uri_fileMP3)) );
 	    					intent.putExtra( android.content.Intent.EXTRA_SUBJECT, "Me parto");
 	    					intent.putExtra( android.content.Intent.EXTRA_TEXT, "Compartido a través de " + getResources().getString(R.string.uri_market_corta) );  				
-	    					startActivity(Intent.createChooser(intent, getResources().getString(R.string.txt_comparte_audio) ));
+	                		// The uri_fileMP3 resource must point to this same file path, or the
+	                		// shared stream will not be the synthesized audio. The chooser opens once
+	                		// the file is written.
+	    					Helper.synthesizeAndShare(myActivity, mTts, iniciofrase.getText().toString()+finalfrase.getText().toString(), "/mnt/sdcard/FrasePoeta.mp3", Intent.createChooser(intent, getResources().getString(R.string.txt_comparte_audio) ));
 	                	}
 	                	catch(Exception e){
 	                		Toast.makeText(getApplicationContext(), "Debes tener instalado tts en tu movil para poder oir la voz", Toast.LENGTH_LONG).show();
@@ -448,6 +447,7 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 							//Insertamos esta frase clasificándola como no odiada y borrándola de la lista actual
 							frasesBean.getListaResto().add(listaOdiadas.get(fraseSeleccionada));
 							frasesDesplegable.remove(fraseSeleccionada);
+							adaptador.notifyDataSetChanged();
 							frasesBean.getListaOdiadas().remove(fraseSeleccionada);
 							frasesBean.setListaOdiadas(frasesBean.getListaOdiadas());
 							// isFraseBorrada keeps the same index, so the phrase after the removed
@@ -600,6 +600,8 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 		
 	
 		private void escribeFraseBienvenida() {			
+				// Nothing is shown yet, so there is no phrase to vote.
+				Utilidades.desactivaImageView(ivManoBien);
 				this.iniciofrase.setText("Cargando la lista de frases...");
 			}
 		

@@ -40,7 +40,6 @@ import com.elvolin.poetaobrero.helper.Helper;
 import com.elvolin.poetaobrero.utilidades.Utilidades;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -440,12 +439,6 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
                 // then the call throws and the catch shows the toast.
                 try
                 {
-	                mTts.synthesizeToFile(
-	                		iniciofrase.getText().toString()+finalfrase.getText().toString(),
-	                		new HashMap<String, String>(),
-	                		"/mnt/sdcard/FrasePoeta.mp3");
-	                
-	                
 	                Intent shareIntent = new Intent(Intent.ACTION_SEND); 
 	                shareIntent.setType("audio/mpeg3");
 	                shareIntent.putExtra(Intent.EXTRA_STREAM,
@@ -453,7 +446,11 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
 	                
 	                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Me parto"); 
 	                shareIntent.putExtra(Intent.EXTRA_TEXT, "Compartido a través de " + getResources().getString(R.string.uri_market_corta)); 
-	                startActivity(Intent.createChooser(shareIntent,
+	                // The chooser opens once the engine has written the file.
+	                Helper.synthesizeAndShare(myActivity, mTts,
+	                		iniciofrase.getText().toString()+finalfrase.getText().toString(),
+	                		"/mnt/sdcard/FrasePoeta.mp3",
+	                		Intent.createChooser(shareIntent,
 	                		getResources().getString(R.string.txt_comparte_audio))); 
                 }
                 catch(Exception e)
@@ -562,6 +559,7 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
 	            
         	    // elimina la frase de la lista del resto
         	    frasesDesplegable.remove((int)fraseSeleccionada);
+        	    adaptador.notifyDataSetChanged();
         	    frasesBean.getListaResto().remove((int)fraseSeleccionada);
         	    frasesBean.setListaResto(frasesBean.getListaResto());
 
@@ -597,6 +595,7 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
 	            
         	    // elimina la frase de la lista del resto
         	    frasesDesplegable.remove((int)fraseSeleccionada);
+        	    adaptador.notifyDataSetChanged();
         	    frasesBean.getListaResto().remove((int)fraseSeleccionada);
         	    frasesBean.setListaResto(frasesBean.getListaResto());
 

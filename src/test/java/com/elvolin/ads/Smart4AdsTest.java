@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +83,18 @@ public class Smart4AdsTest {
 		assertEquals(Arrays.asList("Banner uno", "Banner dos", "Banner uno", "Banner dos"), vistos);
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals(View.VISIBLE, adView.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "es-rES")
+	public void laTablaSaltaLasLineasQueNoSonBannersYGuardaElHtmlConComas() throws Exception {
+		File tabla = File.createTempFile("banners", ".csv");
+		tabla.deleteOnExit();
+		Files.write(tabla.toPath(), Arrays.asList("ancho,alto,banner", "", "3 en raya,50,\"x\"",
+				"320,50,\"<embed src=\"\"http://localhost/a.swf\"\" />\"", "300,50,\"<b>Uno, \"\"dos\"\"</b>\""));
+		Activity tab = abreResto(tabla.getPath());
+		String html = banner((WebView) tab.findViewById(R.id.banner));
+		assertTrue(html.contains("<div style=\"width:300px; margin:0 auto; text-align:center;\"><b>Uno, \"dos\"</b></div>"));
 	}
 
 	@Test

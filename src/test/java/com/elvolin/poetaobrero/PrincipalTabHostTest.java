@@ -2,6 +2,7 @@ package com.elvolin.poetaobrero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabHost;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,5 +79,19 @@ public class PrincipalTabHostTest {
 		assertEquals(Arrays.asList(3), bean.getListaOdiadas());
 		assertEquals("0_" + antes.length + "_" + (antes.length + 1), Arranque.prefs().getString(FrasesBean.LISTA_RESTO, null));
 		assertEquals(despues.length, Arranque.prefs().getInt("ultima_frase_id", 0));
+	}
+
+	@Test
+	public void losTextosDelDesplegableSeVacianConSuLista() {
+		PrincipalTabHost host = Arranque.lanzaApp();
+		FrasesBean bean = beanDeResto(host);
+		ArrayList<Integer> una = new ArrayList<Integer>(Arrays.asList(1));
+		ArrayList<Integer> vacia = new ArrayList<Integer>();
+		assertEquals(1, bean.getFrasesDesplegableResto(host, una).size());
+		assertTrue(bean.getFrasesDesplegableResto(host, vacia).isEmpty());
+		assertEquals(1, bean.getFrasesDesplegableFavs(host, una).size());
+		assertTrue(bean.getFrasesDesplegableFavs(host, vacia).isEmpty());
+		assertEquals(1, bean.getFrasesDesplegableOdiadas(host, una).size());
+		assertTrue(bean.getFrasesDesplegableOdiadas(host, vacia).isEmpty());
 	}
 }

@@ -119,6 +119,16 @@ public class TabsTest {
 	}
 
 	@Test
+	public void odiadosSinFrasesNoDejaVotarAlArrancarPeroSiPasar() {
+		Arranque.guardaListas("0_1_2_3", "", "");
+		Activity odiados = Arranque.tab(Arranque.lanzaApp(), TabOdiadosActivity.class, R.string.tab_odiados_text).get();
+		assertFalse(odiados.findViewById(R.id.imagenBien).isEnabled());
+		odiados.findViewById(R.id.bOtra).performClick();
+		Arranque.avanza(200);
+		assertEquals(odiados.getString(R.string.txt_no_hay_frases_odiadas), texto(odiados, R.id.tvPrimera));
+	}
+
+	@Test
 	public void unaFraseQueGustaEnRestoApareceEnFavoritosAlVolver() {
 		Arranque.guardaListas("0_3", "1", "");
 		PrincipalTabHost host = Arranque.lanzaApp();

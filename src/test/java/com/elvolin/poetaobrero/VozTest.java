@@ -85,11 +85,14 @@ public class VozTest {
 			Activity[] tabs = Arranque.tresTabsConFrase();
 			for (Activity tab : tabs) {
 				Arranque.compruebaVoz(tab, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+				shadowOf(tab).clearNextStartedActivities();
 				tab.findViewById(R.id.bCompartirAudio).performClick();
 
 				assertEquals(frase(tab), motor().getLastSynthesizeToFileText());
 				assertEquals(mp3, motor().getLastSynthesizeToFile());
 				assertTrue(mp3.exists());
+				assertNull(shadowOf(tab).getNextStartedActivity());
+				motor().getUtteranceProgressListener().onDone(mp3.getPath());
 				Intent selector = shadowOf(tab).getNextStartedActivity();
 				assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
 				Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);

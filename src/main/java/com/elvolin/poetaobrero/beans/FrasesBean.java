@@ -56,10 +56,10 @@ public class FrasesBean implements Serializable {
 
 	private void inicializaFrasesDesplegablesResto(Context context, ArrayList<Integer> lista) {
 
-		if (lista.size() > 0) {
-			// frases del spinner
-			frasesDesplegableResto.clear();
+		// frases del spinner
+		frasesDesplegableResto.clear();
 
+		if (lista.size() > 0) {
 			for (int i = 0; i < lista.size(); i++) {
 				// The spinner shows only the text before "#%#". A phrase without that marker is
 				// shown whole.
@@ -70,10 +70,10 @@ public class FrasesBean implements Serializable {
 
 	private void inicializaFrasesDesplegablesFavs(Context context, ArrayList<Integer> lista) {
 
-		if (lista.size() > 0) {
-			// frases del spinner
-			frasesDesplegableFavs.clear();
+		// frases del spinner
+		frasesDesplegableFavs.clear();
 
+		if (lista.size() > 0) {
 			for (int i = 0; i < lista.size(); i++) {
 				frasesDesplegableFavs.add(frase[lista.get(i)].split("#%#")[0]);
 			}
@@ -82,10 +82,10 @@ public class FrasesBean implements Serializable {
 
 	private void inicializaFrasesDesplegablesOdiadas(Context context, ArrayList<Integer> lista) {
 
-		if (lista.size() > 0) {
-			// frases del spinner
-			frasesDesplegableOdiadas.clear();
+		// frases del spinner
+		frasesDesplegableOdiadas.clear();
 
+		if (lista.size() > 0) {
 			for (int i = 0; i < lista.size(); i++) {
 				frasesDesplegableOdiadas.add(frase[lista.get(i)].split("#%#")[0]);
 			}

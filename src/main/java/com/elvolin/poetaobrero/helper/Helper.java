@@ -1,9 +1,11 @@
 package com.elvolin.poetaobrero.helper;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -134,6 +136,27 @@ public class Helper {
 
 		AlertDialog ad = alert.create();
 		ad.show();
+	}
+
+	/**
+	 * Writes the spoken phrase to fichero and starts selector once the engine has finished the
+	 * file: synthesizeToFile only queues the work.
+	 */
+	public static void synthesizeAndShare(final Activity activity, final TextToSpeech mTts,
+			final String frase, final String fichero, final Intent selector) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, fichero);
+		mTts.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
+			public void onUtteranceCompleted(String utteranceId) {
+				// The engine calls back on its own thread.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.startActivity(selector);
+					}
+				});
+			}
+		});
+		mTts.synthesizeToFile(frase, params, fichero);
 	}
 
 	/**

@@ -132,8 +132,8 @@ public class Utilidades {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo networkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		// No active network gives false; being available does not mean being connected.
-		if (networkInfo != null && networkInfo.isAvailable()) {
+		// No active network, or one that is not yet connected, gives false.
+		if (networkInfo != null && networkInfo.isConnected()) {
 			status = true;
 		}
 		return status;
