@@ -85,7 +85,7 @@ public class TablaBanners {
 			alaux = new ArrayList<String>();
 			Iterator<Integer> miIterador = hm_aux.keySet().iterator();
 			while (miIterador.hasNext()) {
-				int key = (int) miIterador.next();
+				int key = miIterador.next();
 
 				Iterator<String> miIterador_strings = hm_aux.get(key).iterator();
 				while (miIterador_strings.hasNext()) {

@@ -155,7 +155,7 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 			 contactoText.setTextSize(20);
 			 
 			 emailLink.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
-			 emailLink.setText((this.getResources().getString(R.string.email_elvolin)));
+			 emailLink.setText(this.getResources().getString(R.string.email_elvolin));
 			 emailLink.setGravity(Gravity.CENTER_HORIZONTAL);
 			 emailLink.setTextSize(20);
 			 
@@ -392,8 +392,8 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 					mTts.setLanguage(loc);
 					// Rate and pitch are set on every press because setLanguage is applied each
 					// time too.
-					mTts.setSpeechRate((float) 1.1); 
-					mTts.setPitch((float) 1.1);
+					mTts.setSpeechRate(1.1f);
+					mTts.setPitch(1.1f);
 					mTts.speak(iniciofrase.getText().toString()+finalfrase.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.aviso_tts), Toast.LENGTH_LONG).show();

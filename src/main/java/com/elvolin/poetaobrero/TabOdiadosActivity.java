@@ -120,9 +120,9 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 		        case R.id.menuOtraApli:
 		        	 // This first tries to open the other app directly by its component. If
 		        	 // esLlamable reports false, it opens the market page instead.
-		        	 Intent intento=new Intent("android.intent.action.MAIN");
+		        	 Intent intento=new Intent(Intent.ACTION_MAIN);
 		        	 intento.setComponent(ComponentName.unflattenFromString(getResources().getString(R.string.uri_otraApli)));
-		        	 intento.addCategory("android.intent.category.LAUNCHER");
+		        	 intento.addCategory(Intent.CATEGORY_LAUNCHER);
 		        	 intento.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        	 if(!Utilidades.esLlamable(intento, this)) {
 		        	 String uriOtraApli = getResources().getString(R.string.uri_market_otraApli);
@@ -156,12 +156,11 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 		        	 TextView tv1= new TextView(this);
 		        	 TextView tv2= new TextView(this);
 		        	 tv1.setText(R.string.ponteEnContactoEn);
-		        	 // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-		        	 tv1.setGravity(1);
+		        	 tv1.setGravity(Gravity.CENTER_HORIZONTAL);
 		        	 tv1.setTextSize(20.0f);
 		        	 tv2.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);	
 		        	 tv2.setText(getResources().getString(R.string.email_elvolin)); 
-		        	 tv2.setGravity(1);
+		        	 tv2.setGravity(Gravity.CENTER_HORIZONTAL);
 		        	 tv2.setTextSize(20.0f);
 		        	 aboutLayout .addView(tv1);
 		        	 aboutLayout.addView(tv2);
@@ -264,32 +263,30 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 						// false on that first call, so no phrase is loaded then. It is set to true
 						// right after.
 						if (mostrarListaDesplegable) {
-							if(mostrarListaDesplegable){
-								for (int i = 0; i < tablaFrases.size(); i++) {
-									// Matching is by the start text, ignoring case, and the first
-									// match wins. fraseSeleccionada takes the spinner position, so
-									// the dropdown order must follow listaOdiadas.
-									if (tablaFrases.get(i).split(separador)[0].equalsIgnoreCase(frasesDesplegable.get(position))){
-										fraseSeleccionada=position;
-										inicioFrase=tablaFrases.get(i).split(separador)[0].toString();
-										finalFrase = tablaFrases.get(i).split(separador)[1].toString();
-										contador.setText(" ");
-										iniciofrase.setText("");
-										finalfrase.setText(""); 
-										// The random index is always in 0 to numeroColores-1.
-										colorElegido =Utilidades.colores[(int)(Math.random()*numeroColores)];
-										Log.d("color",""+colorElegido);
-										iniciofrase.setTextColor(colorElegido);
-										iniciofrase.setText(inicioFrase);
-										//escribe solamente la frase. Hay que rellenar luego															
-										counter= new Contador(3000,1000);
-										counter.start();
-										desactivaBotones();										
-										break;
-										
-									}
+							for (int i = 0; i < tablaFrases.size(); i++) {
+								// Matching is by the start text, ignoring case, and the first
+								// match wins. fraseSeleccionada takes the spinner position, so
+								// the dropdown order must follow listaOdiadas.
+								if (tablaFrases.get(i).split(separador)[0].equalsIgnoreCase(frasesDesplegable.get(position))){
+									fraseSeleccionada=position;
+									inicioFrase=tablaFrases.get(i).split(separador)[0].toString();
+									finalFrase = tablaFrases.get(i).split(separador)[1].toString();
+									contador.setText(" ");
+									iniciofrase.setText("");
+									finalfrase.setText(""); 
+									// The random index is always in 0 to numeroColores-1.
+									colorElegido =Utilidades.colores[(int)(Math.random()*numeroColores)];
+									Log.d("color",""+colorElegido);
+									iniciofrase.setTextColor(colorElegido);
+									iniciofrase.setText(inicioFrase);
+									//escribe solamente la frase. Hay que rellenar luego															
+									counter= new Contador(3000,1000);
+									counter.start();
+									desactivaBotones();										
+									break;
+									
 								}
-							}	
+							}
 						} 
 						mostrarListaDesplegable=true;
 					}
@@ -332,7 +329,7 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 		                	try{
 		                		//PRIMERA OPCIÓN: INTENTAR COMPARTIR EN WHATSAPP
 		                		Intent shareIntent = ShareCompat.IntentBuilder.from(myActivity)
-		                			      .setText("" + inicioFrase + "\n\n" + finalFrase +"\n\n"+ getResources().getString(R.string.Descarga_aplicacion) + getResources().getString(R.string.uri_market_corta))
+		                			      .setText(inicioFrase + "\n\n" + finalFrase +"\n\n"+ getResources().getString(R.string.Descarga_aplicacion) + getResources().getString(R.string.uri_market_corta))
 		                			      .setType("text/plain")
 		                			      .getIntent().setPackage("com.whatsapp");
 		                			startActivity(shareIntent);
@@ -428,7 +425,7 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 							                "mailto", destinatario, null));
 							 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.asuntoCorreo));
 							 emailIntent.putExtra(Intent.EXTRA_TEXT,
-					                    Html.fromHtml(""+
+					                    Html.fromHtml(
 					                            "<p>Hola cachondos ahi van unas frases:</p>"
 					                            ));
 							 startActivity(Intent.createChooser(emailIntent, "Mandanos un email..."));

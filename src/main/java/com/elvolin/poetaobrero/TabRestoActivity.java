@@ -155,8 +155,8 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
 		case R.id.menuContacto:
        	    
 			LinearLayout vistaContacto = new LinearLayout(this);
-			// 1 is LinearLayout.VERTICAL: the legend sits above the e-mail address.
-			vistaContacto.setOrientation(1);
+			// The legend sits above the e-mail address.
+			vistaContacto.setOrientation(LinearLayout.VERTICAL);
 	        
 	        TextView leyenda = new TextView(this);
 	        TextView email = new TextView(this);
@@ -174,7 +174,7 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
 	        vistaContacto.addView(leyenda);
 	        vistaContacto.addView(email);
 		        
-       	    android.app.AlertDialog.Builder cuadroContacto = new AlertDialog.Builder(this);
+       	    AlertDialog.Builder cuadroContacto = new AlertDialog.Builder(this);
        	    
        	    cuadroContacto.setTitle(R.string.menu_contacto);
        	    cuadroContacto.setView(vistaContacto);
@@ -558,9 +558,9 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
         	    frasesBean.getListaFavs().add(listaResto.get(fraseSeleccionada));
 	            
         	    // elimina la frase de la lista del resto
-        	    frasesDesplegable.remove((int)fraseSeleccionada);
+        	    frasesDesplegable.remove(fraseSeleccionada);
         	    adaptador.notifyDataSetChanged();
-        	    frasesBean.getListaResto().remove((int)fraseSeleccionada);
+        	    frasesBean.getListaResto().remove(fraseSeleccionada);
         	    frasesBean.setListaResto(frasesBean.getListaResto());
 
         	    // opera y muestra la nueva frase
@@ -594,9 +594,9 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
         	    frasesBean.getListaOdiadas().add(listaResto.get(fraseSeleccionada));
 	            
         	    // elimina la frase de la lista del resto
-        	    frasesDesplegable.remove((int)fraseSeleccionada);
+        	    frasesDesplegable.remove(fraseSeleccionada);
         	    adaptador.notifyDataSetChanged();
-        	    frasesBean.getListaResto().remove((int)fraseSeleccionada);
+        	    frasesBean.getListaResto().remove(fraseSeleccionada);
         	    frasesBean.setListaResto(frasesBean.getListaResto());
 
         	    // opera y muestra la nueva frase
@@ -867,7 +867,7 @@ public class TabRestoActivity extends Activity implements TextToSpeech.OnInitLis
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) 
             {
                 // success, create the TTS instance
-                mTts = new TextToSpeech(this.getParent(), (android.speech.tts.TextToSpeech.OnInitListener) this);
+                mTts = new TextToSpeech(this.getParent(), this);
             } 
             else 
             {

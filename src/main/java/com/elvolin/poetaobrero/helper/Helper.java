@@ -41,8 +41,6 @@ public class Helper {
 				R.string.txt_nombre_tono));
 		nameTag.setTextSize(20);
 
-		ViewGroup.LayoutParams paramsEditName1 = nameTone.getLayoutParams();
-		ViewGroup.LayoutParams paramsEditName2 = nameTone.getLayoutParams();
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		nameTone.setLayoutParams(params);
@@ -176,7 +174,6 @@ public class Helper {
 	public static void convertMp3ToTone(Context context, String folder,
 			String filename) {
 		File file = new File(folder, filename);
-		boolean canReadWrite = file.canWrite();
 
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
@@ -200,7 +197,7 @@ public class Helper {
 				.delete(uri,
 						MediaStore.MediaColumns.DATA + "=?",
 						new String[] { file.getAbsolutePath() });
-		Uri newUri = context.getContentResolver().insert(uri, values);
+		context.getContentResolver().insert(uri, values);
 	}
 
 }
