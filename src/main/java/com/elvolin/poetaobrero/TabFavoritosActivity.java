@@ -73,18 +73,27 @@ public class TabFavoritosActivity extends Activity implements TextToSpeech.OnIni
 	 * Splits each tablaFrases entry into the start and end of a phrase.
 	 */
 	private String separador = "#%#";
-	Button otra = null; Button hablar = null; Button asignarTono = null;
-	Button compartirTexto = null; Button compartirAudio = null; Button enviarFrase = null;
-	Button btnChange = null; TextView iniciofrase = null; TextView contador = null;
+	Button otra = null;
+	Button hablar = null;
+	Button asignarTono = null;
+	Button compartirTexto = null;
+	Button compartirAudio = null;
+	Button enviarFrase = null;
+	Button btnChange = null;
+	TextView iniciofrase = null;
+	TextView contador = null;
+	TextView finalfrase = null;
 	/**
 	 * Index into listaFavs and the spinner rows, not a tablaFrases key.
 	 */
-	TextView finalfrase = null; int fraseSeleccionada = 0; Spinner cmbOpciones = null;
+	int fraseSeleccionada = 0;
+	Spinner cmbOpciones = null;
 	ImageView ivManoBien = null;
+	boolean resumeHasRun = false;
 	/**
 	 * False until the spinner's automatic first selection has been ignored.
 	 */
-	boolean resumeHasRun = false; boolean mostrarListaDesplegable = false;
+	boolean mostrarListaDesplegable = false;
 	TextView tvHuecoAbajo = null; 
 	SparseArray<String> tablaFrases = new SparseArray<String>();
 	ArrayList<Integer> listaFavs = new ArrayList<Integer>();
