@@ -50,7 +50,7 @@ public class Smart4Ads {
 	public static final int HAYBANNER = 1;
 	
 	private Handler mHandler = new Handler();
-	private LoadBannersAsyntask tareaAsincrona = null;
+	private LoadBannersAsyncTask tareaAsincrona = null;
 	private URL urlTabla;
 	
 	private Animation slide_up = null;
@@ -128,7 +128,7 @@ public class Smart4Ads {
 	
 	private void mostrarBanner(){
 		if (hayQueMostrarSmart4ads){
-			tareaAsincrona = new LoadBannersAsyntask();
+			tareaAsincrona = new LoadBannersAsyncTask();
 			tareaAsincrona.execute();
 			
 			mHandler.removeCallbacks(this.rotaBanner);
@@ -145,7 +145,7 @@ public class Smart4Ads {
 		}
 	}
 	
-	private class LoadBannersAsyntask extends AsyncTask<String, Void, Void>{
+	private class LoadBannersAsyncTask extends AsyncTask<String, Void, Void>{
         @Override
         protected void onPreExecute() {
                                             
@@ -153,7 +153,7 @@ public class Smart4Ads {
                                         
         @Override
         protected Void doInBackground(String... params) {
-        	Log.v(LOG_CLASE + ".LoadBannersAsyntask", "haciendo el doInBackground");
+        	Log.v(LOG_CLASE + ".LoadBannersAsyncTask", "haciendo el doInBackground");
                 getBanners();
                 return null;
         }
@@ -329,17 +329,17 @@ public class Smart4Ads {
     }
 	
 	private int hayBanner(){
-		int alaux = NOHAYCONEXION;
+		int estado = NOHAYCONEXION;
 		if (!hayQueMostrarSmart4ads){	// si se ha pasado por una rotación completa
-			alaux = NOHAYBANNER;
+			estado = NOHAYBANNER;
 		}else{
 			if (tablaBanners != null){
-				alaux = tablaBanners.hayBanner();
+				estado = tablaBanners.hayBanner();
 			}else{
 				Log.v(LOG_CLASE + ".hayBanner", "tablaBanners es null");
 			}
 		}
-		return alaux;
+		return estado;
 	}
 
 	/* Alto que nos da la tabla de banners multiplicado por la densidad de la pantalla*/
@@ -416,8 +416,8 @@ public class Smart4Ads {
     }
     
     protected String wrapToHTML(String data) {
-		String alaux = (anchoBannerAMostrar > 0)?"margin:0 auto; text-align:center;":"";
-		String widthAux = (anchoBannerAMostrar > 0)?"style=\"width:" + anchoBannerAMostrar + "px; " + alaux + "\"":"align=\"left\"";
+		String estiloCentrado = (anchoBannerAMostrar > 0)?"margin:0 auto; text-align:center;":"";
+		String widthAux = (anchoBannerAMostrar > 0)?"style=\"width:" + anchoBannerAMostrar + "px; " + estiloCentrado + "\"":"align=\"left\"";
 			
 		String htmlHead = "<html><head>" +
 			"<meta name='viewport' content='width=device-width, initial-scale=1.0, maximum-scale=1.0, minimum-scale=1.0, user-scalable=no," +

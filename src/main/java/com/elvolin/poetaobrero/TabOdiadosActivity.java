@@ -153,17 +153,17 @@ public class TabOdiadosActivity  extends Activity implements TextToSpeech.OnInit
 		        	 LinearLayout aboutLayout = new LinearLayout(this);
 		             aboutLayout.setOrientation(LinearLayout.VERTICAL);
 		             
-		        	 TextView tv1= new TextView(this);
-		        	 TextView tv2= new TextView(this);
-		        	 tv1.setText(R.string.ponteEnContactoEn);
-		        	 tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-		        	 tv1.setTextSize(20.0f);
-		        	 tv2.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);	
-		        	 tv2.setText(getResources().getString(R.string.email_elvolin)); 
-		        	 tv2.setGravity(Gravity.CENTER_HORIZONTAL);
-		        	 tv2.setTextSize(20.0f);
-		        	 aboutLayout .addView(tv1);
-		        	 aboutLayout.addView(tv2);
+		        	 TextView contactoText= new TextView(this);
+		        	 TextView emailLink= new TextView(this);
+		        	 contactoText.setText(R.string.ponteEnContactoEn);
+		        	 contactoText.setGravity(Gravity.CENTER_HORIZONTAL);
+		        	 contactoText.setTextSize(20.0f);
+		        	 emailLink.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);	
+		        	 emailLink.setText(getResources().getString(R.string.email_elvolin)); 
+		        	 emailLink.setGravity(Gravity.CENTER_HORIZONTAL);
+		        	 emailLink.setTextSize(20.0f);
+		        	 aboutLayout .addView(contactoText);
+		        	 aboutLayout.addView(emailLink);
 		        	 AlertDialog.Builder aboutBox=new AlertDialog.Builder(this);
 		        	 aboutBox.setTitle(R.string.menu_contacto);
 		        	 aboutBox.setView(aboutLayout);		        	 

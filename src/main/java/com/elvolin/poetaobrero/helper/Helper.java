@@ -160,11 +160,11 @@ public class Helper {
 	/**
 	 * An empty name falls back to "Tono Obrero"; any other text is returned unchanged.
 	 */
-	private static String fillNameTone(String string, String inicioFrase) {
-		if (string.equalsIgnoreCase("")) {
-			string = "Tono Obrero";
+	private static String fillNameTone(String nombreTono, String inicioFrase) {
+		if (nombreTono.equalsIgnoreCase("")) {
+			nombreTono = "Tono Obrero";
 		}
-		return string;
+		return nombreTono;
 	}
 
 	/**

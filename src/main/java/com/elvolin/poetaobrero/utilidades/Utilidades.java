@@ -30,7 +30,7 @@ public class Utilidades {
 	
 	public static String[] locales = {"en","de","it","es"};
 	public static SharedPreferences preferencias;
-	public static Vibrator v;
+	public static Vibrator vibrador;
 	public static final int CORTO = 50;
 	public static final int LARGO = 500;
 
@@ -119,11 +119,11 @@ public class Utilidades {
 
 	/**
 	 * t is in milliseconds; CORTO (50) and LARGO (500) are the preset lengths. The vibrator is
-	 * also kept in the static v.
+	 * also kept in the static vibrador.
 	 */
 	public static void vibrar(Context ctx, int t) {
-		 v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-		 v.vibrate(t); // tiempo en ms
+		 vibrador = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		 vibrador.vibrate(t); // tiempo en ms
 	}	
 	
 	public static boolean esInternetAccesible(Context context) {
