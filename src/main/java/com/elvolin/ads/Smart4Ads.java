@@ -216,14 +216,7 @@ public class Smart4Ads {
 	        						anchoBannerAMostrar = Math.max(anchoBannerAMostrar, ancho);
 	        						altoBannerAMostrar = (anchoBannerAMostrar==ancho)?alto:altoBannerAMostrar;
 	        						
-	        						// si el banner es de flash no se añade si no tiene instalado el flash player
-	        						if (!urlBanner.contains(".swf")){
-	      								tablaBanners.add(ancho, alto, urlBanner);
-	        						}else{
-	        							if (hayFlashInstalado){
-	        								tablaBanners.add(ancho, alto, urlBanner);
-	        							}
-	        						}
+	        						tablaBanners.add(ancho, alto, urlBanner);
 	        					}
 	        				}
 	        			}
